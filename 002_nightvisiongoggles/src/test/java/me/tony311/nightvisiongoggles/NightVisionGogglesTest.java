@@ -1,5 +1,6 @@
 package me.tony311.nightvisiongoggles;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +26,7 @@ public class NightVisionGogglesTest {
 
 	@Before
 	public void start() throws Exception {
-		server = new Server(folder.getRoot(), new PrintStream(printed, true));
+		server = new Server(folder.getRoot(), new PrintStream(printed, true, UTF_8));
 		server.load(new File("target/classes"));
 	}
 
@@ -34,7 +35,7 @@ public class NightVisionGogglesTest {
 		for (String line : lines) {
 			server.handle(line);
 		}
-		return printed.toString();
+		return printed.toString(UTF_8);
 	}
 
 	private String read(String name) throws Exception {
