@@ -79,7 +79,7 @@ public class Server implements PluginManager {
 		return this;
 	}
 
-	public void runTaskTimerAsynchronously(JavaPlugin plugin, Runnable task, long delay, long period) {
+	public void runTaskTimer(JavaPlugin plugin, Runnable task, long delay, long period) {
 		timers.put(task, new long[] { ticks + delay, period });
 	}
 

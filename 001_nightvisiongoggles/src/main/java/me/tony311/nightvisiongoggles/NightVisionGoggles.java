@@ -79,7 +79,7 @@ public class NightVisionGoggles extends JavaPlugin implements Listener {
 		}
 		
 		// Start the NV goggle refresh loop
-		getServer().getScheduler().runTaskTimerAsynchronously(this, new Runnable() {
+		getServer().getScheduler().runTaskTimer(this, new Runnable() {
 			@Override
 			public void run() {
 				// Refresh all players with NVG enabled

@@ -116,7 +116,7 @@ public class NightVisionGoggles extends JavaPlugin implements Listener {
 		this.saveDefaultConfig();
 		
 		// Start Background Night Vision Refresher
-		this.getServer().getScheduler().runTaskTimerAsynchronously(this,
+		this.getServer().getScheduler().runTaskTimer(this,
 				new Runnable() {
 					public void run() {
 						refreshNVG();
